@@ -1,0 +1,36 @@
+package app.net.request;
+
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+
+/**
+ * Fails on the first error: retry rethrows it, and the timeout never grows.
+ */
+public final class NoRetryPolicy implements RetryPolicy {
+    private final int timeoutMs;
+
+
+    public NoRetryPolicy() {
+        // Default timeout is 2500 ms.
+        this(2500);
+    }
+
+
+    public NoRetryPolicy(int timeoutMs) {
+        this.timeoutMs = timeoutMs;
+    }
+
+
+    public int getCurrentTimeout() {
+        return timeoutMs;
+    }
+
+
+    public int getCurrentRetryCount() {
+        return 0;
+    }
+
+    public void retry(VolleyError error) throws VolleyError {
+        throw error;
+    }
+}
