@@ -97,7 +97,7 @@ public final class StorageUtils {
 			if (isShort) {
 				sizeFormat = "%.0f";
 			}
-			sizeText = String.format(Locale.getDefault(), sizeFormat + "%s", sizeValue, unit);
+			sizeText = String.format(Locale.getDefault(), sizeFormat + "%s", sizeValue, sizeUnit);
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 		}

@@ -74,6 +74,6 @@ public final class ServiceHelper {
 		// RunningServiceHelper makes that decision using this ActivityManager.
 		ActivityManager am = SystemServices.getInstance().getActivityManager(context);
 		RunningServiceHelper runServiceHelper = RunningServiceHelper.getInstance();
-		return runServiceHelper.isServiceRunning(am, packageName, className);
+		return runServiceHelper.isServiceRunning(am, className, packageName);
 	}
 }

@@ -114,7 +114,7 @@ public final class FileLocker {
 
     /**
      * isLockAvailable
-     * @return true if the lock could not be acquired, false if it could (it is released again at once)
+     * @return true if the lock could be acquired (it is released again at once), false if not
      */
     public boolean isLockAvailable(){
         FileChannel fileChannel = getChannel();
@@ -134,10 +134,10 @@ public final class FileLocker {
         if (fileLock != null) {
             if (fileLock.isValid()) {
                 try {fileLock.release();}catch (Exception ex){}
-                return false;
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
 }

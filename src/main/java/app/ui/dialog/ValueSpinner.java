@@ -55,8 +55,8 @@ public final class ValueSpinner extends Spinner {
 	public void removeItem(String value) {
 		removeValue(value);
 	}
-	public void getItemCount() {
-		getCount();
+	public int getItemCount() {
+		return getCount();
 	}
 	public String getItemValue(int position) {
 		// Returns null for positions at or past the end.

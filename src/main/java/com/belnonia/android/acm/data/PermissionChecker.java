@@ -41,7 +41,7 @@ public final class PermissionChecker extends PreferenceBase
 
   public boolean hasStoragePermission(Context context)
   {
-    return app.lib.shared.core.common.utils.PermissionChecker.getInstance().hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    return app.utils.PermissionChecker.getInstance().hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
   }
 
   /**
@@ -50,17 +50,17 @@ public final class PermissionChecker extends PreferenceBase
    */
   public boolean hasStoragePermission(Activity activity)
   {
-    return app.lib.shared.core.common.utils.PermissionChecker.getInstance().shouldShowRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    return app.utils.PermissionChecker.getInstance().shouldShowRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
   }
 
   public boolean checkPermissions(Context context)
   {
-    return app.lib.shared.core.common.utils.PermissionChecker.getInstance().isMarshmallowOrLater(context);
+    return app.utils.PermissionChecker.getInstance().isMarshmallowOrLater(context);
   }
 
   public boolean isPermitted(Context context)
   {
-    return app.lib.shared.core.common.utils.PermissionChecker.getInstance().targetsBelowMarshmallow(context);
+    return app.utils.PermissionChecker.getInstance().targetsBelowMarshmallow(context);
   }
 
   /**

@@ -45,9 +45,7 @@ public final class UsageTermsStore extends PreferenceBase {
 	}
 	
 	public boolean isAgreed(Context ctx){
-		// Only the presence of the key counts, so after setAgreed(ctx, false) this still returns
-		// true.
-		return containsKey(ctx.getApplicationContext(), agreeKey);
+		return getBooleanOr(ctx.getApplicationContext(), agreeKey, false);
 	}
 
 	public void setAutoAgree(Context ctx, Boolean value){

@@ -52,7 +52,7 @@ public final class CollectAppChecker extends PreferenceBase {
 	 * Our own package is removed so that we never find ourselves. remove(Object) takes out only
 	 * the first match.
 	 */
-	private List<String> getCollectPackages(Context ctx){
+	public List<String> getCollectPackages(Context ctx){
 		PackageManager pm = SystemServices.getInstance().getPackageManager(ctx);
 		List<String> list = PackageHelper.getInstance().queryServicePackages(pm, serviceName);
 		//자신 패키지 제외하기
@@ -113,7 +113,7 @@ public final class CollectAppChecker extends PreferenceBase {
 	private String readSerialProvider(Context ctx){
 		String value = null;
 		try {
-			value = PrefsHelper.getInstance().getString(ctx, "Serial");
+			value = PrefsHelper.getInstance().getString3(ctx, "Serial");
 		} catch (Exception ex) {
 			logger.warn(ex.toString(), ex);
 		}

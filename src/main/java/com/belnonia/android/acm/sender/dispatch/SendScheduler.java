@@ -133,8 +133,8 @@ public final class SendScheduler extends BaseHelper {
                     // Skips this round while a partial batch is younger than the idle interval. In
                     // state 1, a record from 5 minutes ago is held back until it is 20 minutes
                     // old. A timestamp more than 60 s ahead of now does not hold it back.
-                    if ((oldestRecord.getTimestamp() + policy.getIdleInterval()) > DateUtils.getInstance().currentTimeMillis()
-                            && (oldestRecord.getTimestamp() - 60 * 1000) < DateUtils.getInstance().currentTimeMillis()) {
+                    if ((oldestRecord.getTimestamp() + policy.getIdleInterval()) > DateUtils.getInstance().getTimeMillis()
+                            && (oldestRecord.getTimestamp() - 60 * 1000) < DateUtils.getInstance().getTimeMillis()) {
                         return true;
                     }
                 }
@@ -192,10 +192,10 @@ public final class SendScheduler extends BaseHelper {
         private int computeState() {
             // After 23:30 this gives state 3, from 23:00 to 23:30 state 2, and state 1 at any
             // other hour.
-            int hour = Integer.valueOf(DateUtils.getInstance().format3("HH"));
+            int hour = Integer.valueOf(DateUtils.getInstance().formatNow("HH"));
 
             if (hour >= 23) {
-                int minute = Integer.valueOf(DateUtils.getInstance().format3("mm"));
+                int minute = Integer.valueOf(DateUtils.getInstance().formatNow("mm"));
                 if (minute > 30) {
                     return 3;
                 }
