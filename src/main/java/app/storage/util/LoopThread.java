@@ -14,6 +14,7 @@ public abstract class LoopThread extends Thread {
 
     private final Object lock = new Object();
     private volatile boolean working = false;
+    private long stops = 0;
     private volatile long interval = 0;
     private volatile long delay = 0;
 
@@ -44,6 +45,7 @@ public abstract class LoopThread extends Thread {
     public void stopWorking(){
         synchronized (lock) {
             working = false;
+            stops++;
             lock.notifyAll();
         }
     }
@@ -53,13 +55,14 @@ public abstract class LoopThread extends Thread {
     }
 
     /**
-     * pause 等待; returns early when work stops
+     * pause 等待; returns early when work stops, even if it is started again at once
      */
     protected void pause(long ms){
         long deadline = System.nanoTime() + ms * 1000000L;
         synchronized (lock) {
+            long seen = stops;
             long left = ms;
-            while (working && left > 0) {
+            while (working && stops == seen && left > 0) {
                 try {
                     lock.wait(left);
                 }

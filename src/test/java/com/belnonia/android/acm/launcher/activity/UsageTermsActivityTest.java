@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +27,8 @@ import app.ui.dialog.ValueSpinner;
 import com.belnonia.android.acm.Singletons;
 import com.belnonia.android.acm.data.AgreementState;
 import com.belnonia.android.acm.data.ExpiryTracker;
+import com.belnonia.android.acm.data.StateFacade;
+import com.belnonia.android.acm.launcher.Launcher;
 import com.belnonia.android.acm.sender.dispatch.LogDatabase;
 
 import org.junit.Before;
@@ -28,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +67,92 @@ public class UsageTermsActivityTest {
 		assertTrue(AgreementState.getInstance().checkAgreement(context));
 		assertEquals(2, LogDatabase.getInstance().countLogs(context));
 		assertEquals("UserInfo", LogDatabase.getInstance().loadNextLog(context).getType());
+	}
+
+	@Test
+	public void agreeWithAChoiceMissingShowsAMessageAndStays() {
+		Activity activity = Robolectric.setupActivity(UsageTermsActivity.class);
+
+		find(activity, Button.class, "  동 의  ").performClick();
+		assertEquals("성별을 선택해 주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		find(activity, RadioButton.class, "여자").performClick();
+		find(activity, Button.class, "  동 의  ").performClick();
+		assertEquals("태어난 해를 선택해 주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		assertFalse(activity.isFinishing());
+		assertFalse(ExpiryTracker.getInstance().checkAgreement(context));
+		assertEquals(0, LogDatabase.getInstance().countLogs(context));
+	}
+
+	@Test
+	public void closeOrBackRevokesTheAgreementAndCancels() throws Exception {
+		Launcher.getInstance().setSurveyPanelProfile(context, 1, 1990);
+		Launcher.getInstance().setAgreeUsageTerms(context, true);
+
+		Activity closed = Robolectric.setupActivity(UsageTermsActivity.class);
+		find(closed, Button.class, "").performClick();
+		Activity backed = Robolectric.setupActivity(UsageTermsActivity.class);
+		backed.onBackPressed();
+
+		for (Activity activity : new Activity[] {closed, backed}) {
+			assertTrue(activity.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+		}
+		Singletons.reset();
+		assertFalse(ExpiryTracker.getInstance().checkAgreement(context));
+		assertFalse(AgreementState.getInstance().checkAgreement(context));
+	}
+
+	@Test
+	public void permissionStepRequestsStorageAndItsResultResumesOrCancels() {
+		StateFacade.getInstance().setEnabled(context, true);
+		String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+		Activity granted = Robolectric.setupActivity(UsageTermsActivity.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2591, shadowOf(granted).getLastRequestedPermission().requestCode);
+		assertEquals(storage[0], shadowOf(granted).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+		granted.onRequestPermissionsResult(2591, storage, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertFalse(granted.isFinishing());
+		find(granted, Button.class, "  동 의  ");
+
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+		Activity denied = Robolectric.setupActivity(UsageTermsActivity.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		denied.onRequestPermissionsResult(2591, storage, new int[] {PackageManager.PERMISSION_DENIED});
+		assertTrue(denied.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(denied).getResultCode());
+	}
+
+	@Test
+	public void usageAccessStepOpensTheSettingsAndItsResultFinishes() {
+		ActivityInfo usageAccess = new ActivityInfo();
+		usageAccess.name = "com.android.settings.Settings$UsageAccessSettingsActivity";
+		usageAccess.packageName = "com.android.settings";
+		PackageInfo settings = new PackageInfo();
+		settings.packageName = "com.android.settings";
+		settings.activities = new ActivityInfo[] {usageAccess};
+		shadowOf(context.getPackageManager()).installPackage(settings);
+		AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+		shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, context.getApplicationInfo().uid, context.getPackageName(), AppOpsManager.MODE_IGNORED);
+
+		Activity activity = Robolectric.setupActivity(UsageTermsActivity.class);
+		find(activity, RadioButton.class, "남자").performClick();
+		find(activity, ValueSpinner.class, null).setSelectItemValue("1990");
+		shadowOf(Looper.getMainLooper()).idle();
+		find(activity, Button.class, "  동 의  ").performClick();
+
+		assertFalse(activity.isFinishing());
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("android.settings.USAGE_ACCESS_SETTINGS", started.intent.getAction());
+		assertEquals(2581, started.requestCode);
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
 	@SuppressWarnings("unchecked")
