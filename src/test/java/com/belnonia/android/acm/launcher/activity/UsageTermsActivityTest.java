@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.ui.dialog.ValueSpinner;
 
-import com.belnonia.android.acm.Singletons;
+import com.belnonia.android.acm.FreshInstall;
 import com.belnonia.android.acm.data.AgreementState;
 import com.belnonia.android.acm.data.ExpiryTracker;
 import com.belnonia.android.acm.data.StateFacade;
@@ -46,7 +46,7 @@ public class UsageTermsActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Singletons.reset();
+		FreshInstall.reset();
 		context = RuntimeEnvironment.getApplication();
 	}
 
@@ -62,7 +62,7 @@ public class UsageTermsActivityTest {
 
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		Singletons.reset();
+		FreshInstall.newProcess();
 		assertTrue(ExpiryTracker.getInstance().checkAgreement(context));
 		assertTrue(AgreementState.getInstance().checkAgreement(context));
 		assertEquals(2, LogDatabase.getInstance().countLogs(context));
@@ -99,7 +99,7 @@ public class UsageTermsActivityTest {
 			assertTrue(activity.isFinishing());
 			assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 		}
-		Singletons.reset();
+		FreshInstall.newProcess();
 		assertFalse(ExpiryTracker.getInstance().checkAgreement(context));
 		assertFalse(AgreementState.getInstance().checkAgreement(context));
 	}

@@ -10,7 +10,7 @@ import android.os.Looper;
 import app.lib.shared.core.common.utils.PreferenceHelper;
 import app.net.request.VolleyManager;
 
-import com.belnonia.android.acm.Singletons;
+import com.belnonia.android.acm.FreshInstall;
 import com.belnonia.android.acm.data.DeviceIdProvider;
 import com.belnonia.android.acm.launcher.LauncherEventSender;
 
@@ -65,7 +65,7 @@ public class SendServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Singletons.reset();
+        FreshInstall.reset();
         context = RuntimeEnvironment.getApplication();
         Files.write(received.toPath(), new byte[0]);
     }

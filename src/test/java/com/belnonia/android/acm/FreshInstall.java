@@ -1,12 +1,15 @@
 package com.belnonia.android.acm;
 
+import com.belnonia.android.acm.config.StoragePaths;
+
+import java.io.File;
 import java.lang.reflect.Field;
 
 /**
- * Robolectric keeps the SDK's singletons between tests, while each test gets a new application:
- * this drops the ones that hold state, so every test starts as a new process would.
+ * Robolectric keeps the SDK's singletons and StoragePaths' files between tests, while each test
+ * gets a new application: this drops both, so every test starts as a new install would.
  */
-public final class Singletons {
+public final class FreshInstall {
 
 	private static final String[] STATEFUL = {
 		"com.belnonia.android.acm.data.AgreementState",
@@ -19,10 +22,20 @@ public final class Singletons {
 		"device.monitor.LocationHelper",
 	};
 
-	private Singletons() {
+	private FreshInstall() {
 	}
 
 	public static void reset() throws Exception {
+		newProcess();
+		for (String path : new String[] {StoragePaths.dataFileFormat, StoragePaths.serialBinFile, StoragePaths.piCdFile}) {
+			new File(path).delete();
+		}
+	}
+
+	/**
+	 * Drops the singletons only, as a restart of the app's process would.
+	 */
+	public static void newProcess() throws Exception {
 		for (String name : STATEFUL) {
 			Field field = Class.forName(name).getDeclaredField("instance");
 			field.setAccessible(true);
