@@ -8,7 +8,7 @@ import android.content.Context;
 
 import app.lib.shared.core.common.utils.PreferenceHelper;
 
-import com.belnonia.android.acm.OtherCollector;
+import com.belnonia.android.acm.OtherApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,9 +67,9 @@ public class PreferencesTest {
 
     @Test
     public void prefsHelperReadsAnotherPackagesPreferences() throws Exception {
-        OtherCollector.install(context);
-        OtherCollector.setSerial(context, "serial");
-        Context other = context.createPackageContext(OtherCollector.PACKAGE, 0);
+        OtherApps.installCollector(context);
+        OtherApps.setCollectorSerial(context, "serial");
+        Context other = context.createPackageContext(OtherApps.COLLECTOR, 0);
 
         assertEquals("serial", PrefsHelper.getInstance().getString3(other, "Serial"));
         assertEquals("none", PrefsHelper.getInstance().getString2(other, "missing", "none"));

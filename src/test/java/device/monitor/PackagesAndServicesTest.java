@@ -17,7 +17,7 @@ import app.utils.ServiceHelper;
 import app.utils.SystemServices;
 
 import com.belnonia.android.acm.FreshInstall;
-import com.belnonia.android.acm.OtherCollector;
+import com.belnonia.android.acm.OtherApps;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,18 +45,18 @@ public class PackagesAndServicesTest {
 
 	@Test
 	public void packageHelperFindsServicePackagesContextsAndVersions() {
-		OtherCollector.install(context);
-		shadowOf(packages).getInternalMutablePackageInfo(OtherCollector.PACKAGE).versionName = "3.1";
+		OtherApps.installCollector(context);
+		shadowOf(packages).getInternalMutablePackageInfo(OtherApps.COLLECTOR).versionName = "3.1";
 		shadowOf(packages).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.0";
 
-		assertEquals(Collections.singletonList(OtherCollector.PACKAGE), PackageHelper.getInstance().queryServicePackages(packages, OtherCollector.SERVICE));
-		List<Context> contexts = PackageHelper.getInstance().createPackageContexts(context, Arrays.asList("com.example.missing", OtherCollector.PACKAGE));
+		assertEquals(Collections.singletonList(OtherApps.COLLECTOR), PackageHelper.getInstance().queryServicePackages(packages, OtherApps.COLLECTOR_SERVICE));
+		List<Context> contexts = PackageHelper.getInstance().createPackageContexts(context, Arrays.asList("com.example.missing", OtherApps.COLLECTOR));
 		assertEquals(1, contexts.size());
-		assertEquals(OtherCollector.PACKAGE, contexts.get(0).getPackageName());
-		assertEquals("3.1", PackageHelper.getInstance().getVersionName(packages, OtherCollector.PACKAGE));
+		assertEquals(OtherApps.COLLECTOR, contexts.get(0).getPackageName());
+		assertEquals("3.1", PackageHelper.getInstance().getVersionName(packages, OtherApps.COLLECTOR));
 		assertNull(PackageHelper.getInstance().getVersionName(packages, "com.example.missing"));
 		assertEquals("1.0", PackageHelper.getInstance().getAppVersionName(context));
-		assertFalse(PackageHelper.getInstance().hasActivity(packages, OtherCollector.PACKAGE, "Main"));
+		assertFalse(PackageHelper.getInstance().hasActivity(packages, OtherApps.COLLECTOR, "Main"));
 	}
 
 	@Test

@@ -11,8 +11,8 @@ import android.app.AppOpsManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
+
+import com.belnonia.android.acm.OtherApps;
 
 import java.util.List;
 
@@ -55,13 +55,7 @@ public class SettingsAndUsageStatsTest {
 	@Test
 	public void usageAccessNeedsTheSettingsScreenAndTheAppOp() {
 		assertFalse(UsageStatsHelper.getInstance().hasUsageAccess(context));
-		ActivityInfo screen = new ActivityInfo();
-		screen.name = "com.android.settings.Settings$UsageAccessSettingsActivity";
-		screen.packageName = "com.android.settings";
-		PackageInfo settings = new PackageInfo();
-		settings.packageName = "com.android.settings";
-		settings.activities = new ActivityInfo[] {screen};
-		shadowOf(context.getPackageManager()).installPackage(settings);
+		OtherApps.installUsageAccessSettings(context);
 		assertTrue(UsageStatsHelper.getInstance().hasUsageAccess(context));
 
 		assertTrue(UsageStatsHelper.getInstance().hasUsageAccessPermission(context));

@@ -9,7 +9,7 @@ import app.lib.shared.core.common.utils.PreferenceHelper;
 import app.storage.util.FileUtils;
 
 import com.belnonia.android.acm.FreshInstall;
-import com.belnonia.android.acm.OtherCollector;
+import com.belnonia.android.acm.OtherApps;
 import com.belnonia.android.acm.config.StoragePaths;
 import com.belnonia.android.acm.storage.SerialStore;
 
@@ -39,8 +39,8 @@ public class DeviceIdProviderTest
   @Test
   public void adoptsAnotherCollectorsSerialAndCopiesItIntoEveryStore() throws Exception
   {
-    OtherCollector.install(context);
-    OtherCollector.setSerial(context, collectorSerial);
+    OtherApps.installCollector(context);
+    OtherApps.setCollectorSerial(context, collectorSerial);
 
     assertEquals(collectorSerial, DeviceIdProvider.getInstance().getDeviceId(context));
     assertEquals(collectorSerial, FileUtils.getInstance().readString(new File(StoragePaths.dataFileFormat)).trim());
@@ -68,8 +68,8 @@ public class DeviceIdProviderTest
     String file = UUID.randomUUID().toString();
     String preference = UUID.randomUUID().toString();
     String legacy = UUID.randomUUID().toString();
-    OtherCollector.install(context);
-    OtherCollector.setSerial(context, collectorSerial);
+    OtherApps.installCollector(context);
+    OtherApps.setCollectorSerial(context, collectorSerial);
     PreferenceHelper.getInstance().putValue(context, "Serial", legacy);
 
     SerialStore.getInstance().saveSerial(file);
@@ -89,8 +89,8 @@ public class DeviceIdProviderTest
   @Test
   public void aMalformedSerialIsPassedOver() throws Exception
   {
-    OtherCollector.install(context);
-    OtherCollector.setSerial(context, "not-a-uuid");
+    OtherApps.installCollector(context);
+    OtherApps.setCollectorSerial(context, "not-a-uuid");
 
     String id = DeviceIdProvider.getInstance().getDeviceId(context);
     assertNotEquals("not-a-uuid", id);

@@ -9,7 +9,7 @@ import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Context;
 
-import com.belnonia.android.acm.OtherCollector;
+import com.belnonia.android.acm.OtherApps;
 
 import java.util.Collections;
 
@@ -34,26 +34,26 @@ public class CollectionStateCheckerTest {
 		runCollectorOf(context.getPackageName());
 		assertFalse(CollectionStateChecker.getInstance().isCollecting(context));
 
-		runCollectorOf(OtherCollector.PACKAGE);
+		runCollectorOf(OtherApps.COLLECTOR);
 		assertTrue(CollectionStateChecker.getInstance().isCollecting(context));
 	}
 
 	@Test
 	public void anotherCollectorPackageCountsOnlyWithUsageAccess() {
-		OtherCollector.offerService(context, context.getPackageName());
+		OtherApps.offerCollectorService(context, context.getPackageName());
 		assertFalse(CollectionStateChecker.getInstance().isCollecting(context));
 
-		OtherCollector.install(context);
+		OtherApps.installCollector(context);
 		assertTrue(CollectionStateChecker.getInstance().isCollecting(context));
 
 		AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-		shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, OtherCollector.UID, OtherCollector.PACKAGE, AppOpsManager.MODE_IGNORED);
+		shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, OtherApps.COLLECTOR_UID, OtherApps.COLLECTOR, AppOpsManager.MODE_IGNORED);
 		assertFalse(CollectionStateChecker.getInstance().isCollecting(context));
 	}
 
 	private void runCollectorOf(String packageName) {
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.service = new ComponentName(packageName, OtherCollector.SERVICE);
+		running.service = new ComponentName(packageName, OtherApps.COLLECTOR_SERVICE);
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(activityManager).setServices(Collections.singletonList(running));
 	}

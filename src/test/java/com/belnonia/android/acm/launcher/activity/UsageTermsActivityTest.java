@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.ui.dialog.ValueSpinner;
 
 import com.belnonia.android.acm.FreshInstall;
+import com.belnonia.android.acm.OtherApps;
 import com.belnonia.android.acm.data.AgreementState;
 import com.belnonia.android.acm.data.ExpiryTracker;
 import com.belnonia.android.acm.data.StateFacade;
@@ -130,13 +129,7 @@ public class UsageTermsActivityTest {
 
 	@Test
 	public void usageAccessStepOpensTheSettingsAndItsResultFinishes() {
-		ActivityInfo usageAccess = new ActivityInfo();
-		usageAccess.name = "com.android.settings.Settings$UsageAccessSettingsActivity";
-		usageAccess.packageName = "com.android.settings";
-		PackageInfo settings = new PackageInfo();
-		settings.packageName = "com.android.settings";
-		settings.activities = new ActivityInfo[] {usageAccess};
-		shadowOf(context.getPackageManager()).installPackage(settings);
+		OtherApps.installUsageAccessSettings(context);
 		AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 		shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, context.getApplicationInfo().uid, context.getPackageName(), AppOpsManager.MODE_IGNORED);
 
