@@ -12,6 +12,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,10 +129,31 @@ public class UsageTermsActivityTest {
 	}
 
 	@Test
-	public void usageAccessStepOpensTheSettingsAndItsResultFinishes() {
+	public void aDueRationaleLeadsToTheAppSettingsAndTheirResultResumes() {
+		StateFacade.getInstance().setEnabled(context, true);
+		shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+
+		Activity activity = Robolectric.setupActivity(UsageTermsActivity.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", started.intent.getAction());
+		assertEquals(2583, started.requestCode);
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(activity.isFinishing());
+		find(activity, Button.class, "  동 의  ");
+	}
+
+	@Test
+	public void usageAccessThenDataSaverSettingsOpenAndTheirResultsFinish() {
 		OtherApps.installUsageAccessSettings(context);
 		AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 		shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, context.getApplicationInfo().uid, context.getPackageName(), AppOpsManager.MODE_IGNORED);
+		StateFacade.getInstance().setActive(context, true);
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED);
 
 		Activity activity = Robolectric.setupActivity(UsageTermsActivity.class);
 		find(activity, RadioButton.class, "남자").performClick();
@@ -139,11 +161,16 @@ public class UsageTermsActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		find(activity, Button.class, "  동 의  ").performClick();
 
+		ShadowActivity.IntentForResult usageAccess = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("android.settings.USAGE_ACCESS_SETTINGS", usageAccess.intent.getAction());
+		assertEquals(2581, usageAccess.requestCode);
+		shadowOf(activity).receiveResult(usageAccess.intent, Activity.RESULT_OK, null);
 		assertFalse(activity.isFinishing());
-		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals("android.settings.USAGE_ACCESS_SETTINGS", started.intent.getAction());
-		assertEquals(2581, started.requestCode);
-		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+
+		ShadowActivity.IntentForResult dataSaver = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("android.settings.IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS", dataSaver.intent.getAction());
+		assertEquals(2582, dataSaver.requestCode);
+		shadowOf(activity).receiveResult(dataSaver.intent, Activity.RESULT_OK, null);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
