@@ -145,6 +145,7 @@ public final class AppUpdateChecker {
 			result = result.substring(0, end).trim();
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
+			result = "";
 		}
 		return result;
 	}

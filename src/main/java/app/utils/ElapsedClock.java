@@ -9,7 +9,7 @@ import android.os.SystemClock;
  *
  */
 public final class ElapsedClock {
-	private static ElapsedClock instance = null;
+	private static volatile ElapsedClock instance = null;
 	public static ElapsedClock getInstance() {
 		if(instance == null) {
 			synchronized (ElapsedClock.class) {
@@ -24,7 +24,7 @@ public final class ElapsedClock {
 	
 	// Private Fields
 	private boolean initialized = false;
-	private long offset = -1;
+	private volatile long offset = -1;
 	private final Object lock = new Object();
 
 	// Constructor Methods

@@ -1,6 +1,5 @@
 package app.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -51,11 +50,10 @@ public final class PrefsHelper {
     }
 
     /**
-	 * Gets an app's shared preferences, opened world-readable.
+	 * Gets an app's shared preferences.
 	 */
     @Deprecated
-    @SuppressLint("WorldReadableFiles")
 	private SharedPreferences openPreferences(Context context) {
-		return context.getSharedPreferences(context.getPackageName(), Context.MODE_WORLD_READABLE);
+		return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	}
 }

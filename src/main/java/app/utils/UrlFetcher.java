@@ -29,12 +29,12 @@ public final class UrlFetcher {
 	/**
 	 * The response code indicates whether the response was received.
 	 */
-	private int responseCode = -1;
+	private volatile int responseCode = -1;
 
 	/**
 	 * Article content requested.
 	 */
-	private String content = null;
+	private volatile String content = null;
 
 	/**
 	 * Encoding to read the content of the response.
@@ -54,7 +54,7 @@ public final class UrlFetcher {
 	/**
 	 * Whether execute() is still waiting for the request to finish.
 	 */
-	private boolean running = false; 
+	private volatile boolean running = false; 
 
 	/**
 	 * Construct by specifying Url.
@@ -69,8 +69,8 @@ public final class UrlFetcher {
 	 * Blocks until the transfer is complete or the timeout elapses.
 	 */
 	public void execute() {
-		// The request runs on its own thread so that join can limit the whole transfer. Only the
-		// connect phase has its own timeout, and no read timeout is set.
+		// The request runs on its own thread so that join can limit the whole transfer. Connecting
+		// and each read have their own timeouts as well.
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -86,6 +86,7 @@ public final class UrlFetcher {
 			// is not stopped and can still set content and responseCode later.
 			t.join(this.timeout);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 
 		// request() reads this flag to decide whether an exception thrown after the wait has ended
@@ -107,8 +108,9 @@ public final class UrlFetcher {
 				return;
 			}
 			con.setConnectTimeout(this.connectTimeout);
+			con.setReadTimeout(this.timeout);
 			con.setUseCaches(false);
-			con.setDoOutput(true);
+			con.setDoOutput(false);
 
 			// To get a response code after executing a connection
 			this.responseCode = con.getResponseCode();

@@ -13,7 +13,7 @@ public abstract class CpuInfoReader {
 
 	private final Logger log = LoggerFactory.getLogger(CpuInfoReader.class);
 
-	protected Boolean loaded = false;
+	protected volatile Boolean loaded = false;
 	protected final Object lock = new Object();
 
 	/**

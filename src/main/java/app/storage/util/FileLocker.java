@@ -60,9 +60,12 @@ public final class FileLocker {
     public boolean isOpen(){
         return (this.randomAccessFile != null);
     }
-    private FileChannel getChannel(){
+    private FileChannel getChannel() throws IOException {
         if(!this.isOpen()){
             this.open();
+        }
+        if(!this.isOpen()){
+            throw new FileNotFoundException(this.file.getPath());
         }
         return this.randomAccessFile.getChannel();
     }
@@ -90,7 +93,7 @@ public final class FileLocker {
                 this.channel = null;
             }
         }
-        catch (IOException e) {
+        catch (IOException | OverlappingFileLockException e) {
             logger.error(e.getMessage(),e);
             result = false;
         }
@@ -117,10 +120,9 @@ public final class FileLocker {
      * @return true if the lock could be acquired (it is released again at once), false if not
      */
     public boolean isLockAvailable(){
-        FileChannel fileChannel = getChannel();
         FileLock fileLock = null;
         try{
-            fileLock = fileChannel.tryLock();
+            fileLock = getChannel().tryLock();
         }
         catch (OverlappingFileLockException e){
             fileLock = null;

@@ -52,11 +52,19 @@ public class FilesAndObjectsTest {
 
         assertTrue(other.isLockAvailable());
         assertTrue(holder.setLocked(true));
+        assertFalse(holder.setLocked(true));
         assertFalse(other.isLockAvailable());
         assertTrue(holder.setLocked(false));
         assertTrue(other.isLockAvailable());
         holder.close();
         other.close();
+
+        File removed = new File(folder.getRoot(), "removed/acm.lock");
+        FileLocker gone = new FileLocker(removed.getPath());
+        removed.delete();
+        removed.getParentFile().delete();
+        assertFalse(gone.setLocked(true));
+        assertFalse(gone.isLockAvailable());
     }
 
     @SuppressWarnings("unused")

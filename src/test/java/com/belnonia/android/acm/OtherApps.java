@@ -8,6 +8,11 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Build;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -42,7 +47,7 @@ public final class OtherApps {
 			info.applicationInfo = new ApplicationInfo();
 			info.applicationInfo.packageName = packageName;
 			info.applicationInfo.uid = COLLECTOR_UID;
-			info.applicationInfo.targetSdkVersion = 23;
+			info.applicationInfo.targetSdkVersion = Build.VERSION_CODES.N;
 			info.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists(packageName).toString();
 			packages.installPackage(info);
 		}
@@ -52,12 +57,13 @@ public final class OtherApps {
 	}
 
 	/**
-	 * Stores a "Serial" in the other app's world-readable preferences.
+	 * Writes a "Serial" into the other app's preferences file, as its own process would.
 	 */
-	@SuppressWarnings("deprecation")
 	public static void setCollectorSerial(Context context, String serial) throws Exception {
-		Context other = context.createPackageContext(COLLECTOR, 0);
-		other.getSharedPreferences(COLLECTOR, Context.MODE_WORLD_READABLE).edit().putString("Serial", serial).commit();
+		File file = context.createPackageContext(COLLECTOR, 0).getSharedPreferencesPath(COLLECTOR);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+				+ "<string name=\"Serial\">" + serial + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static void installUsageAccessSettings(Context context) {

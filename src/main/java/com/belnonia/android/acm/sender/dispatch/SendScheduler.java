@@ -44,7 +44,7 @@ public final class SendScheduler extends BaseHelper {
      * 开启发送队列的运行
      */
     @Override
-    protected void start(Context context, long customInterval) {
+    protected synchronized void start(Context context, long customInterval) {
         // The thread is created once. Later calls reuse it and ignore the new context and
         // interval.
         if (worker == null) {
