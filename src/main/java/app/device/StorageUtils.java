@@ -14,7 +14,7 @@ public final class StorageUtils {
 
 	private final Logger log = LoggerFactory.getLogger(StorageUtils.class);
 
-	private static StorageUtils instance = null;
+	private static volatile StorageUtils instance = null;
 	public static StorageUtils getInstance() {
 		if (instance == null) {
 			synchronized (StorageUtils.class) {

@@ -20,7 +20,7 @@ public final class AppUpdateChecker {
 	/**
 	 * Singleton
 	 */
-	private static AppUpdateChecker instance;
+	private static volatile AppUpdateChecker instance;
 	
 	/**
 	 * Get singleton instance.

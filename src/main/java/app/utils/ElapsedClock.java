@@ -23,7 +23,7 @@ public final class ElapsedClock {
 	}
 	
 	// Private Fields
-	private boolean initialized = false;
+	private volatile boolean initialized = false;
 	private volatile long offset = -1;
 	private final Object lock = new Object();
 

@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 @Deprecated
 public final class PrefsHelper {
     private final Logger log = LoggerFactory.getLogger(PrefsHelper.class);
-	private static PrefsHelper instance = null;
+	private static volatile PrefsHelper instance = null;
 	
 	public static PrefsHelper getInstance() {
 		if(instance == null) {

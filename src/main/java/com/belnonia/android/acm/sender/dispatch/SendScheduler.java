@@ -14,9 +14,9 @@ import org.slf4j.LoggerFactory;
 public final class SendScheduler extends BaseHelper {
     private final Logger logger = LoggerFactory.getLogger(SendScheduler.class);
 
-    private static SendScheduler instance = null;
+    private static volatile SendScheduler instance = null;
 
-    private SenderThread worker = null;
+    private volatile SenderThread worker = null;
     private final Object workerLock = new Object();
 
     /**
