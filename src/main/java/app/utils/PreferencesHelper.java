@@ -354,11 +354,11 @@ public abstract class PreferencesHelper {
                 return ((Boolean) object).booleanValue() ? 1 : 0;
             } else if (object instanceof Long) {
                 // Narrowing keeps only the low 32 bits, so large longs wrap around.
-                return Long.valueOf(((Long) object).longValue()).intValue();
+                return ((Long) object).intValue();
             } else if (object instanceof Float) {
                 // The float is truncated toward zero and clamped: 2.9f gives 2, -2.9f gives -2,
                 // NaN gives 0, and 1e20f gives Integer.MAX_VALUE.
-                return Float.valueOf(((Float) object).floatValue()).intValue();
+                return ((Float) object).intValue();
             } else {
                 return Integer.valueOf(String.valueOf(object));
             }
@@ -416,7 +416,7 @@ public abstract class PreferencesHelper {
                 // returns defValue.
                 return Long.valueOf((String) object);
             } else if (object instanceof Integer) {
-                return Integer.valueOf(((Integer) object).intValue()).longValue();
+                return ((Integer) object).longValue();
             } else if (object instanceof Boolean) {
                 return ((Boolean) object).booleanValue() ? 1 : 0;
             } else if (object instanceof Long) {
@@ -424,7 +424,7 @@ public abstract class PreferencesHelper {
             } else if (object instanceof Float) {
                 // The float is truncated toward zero and clamped: 1e20f gives Long.MAX_VALUE, and
                 // NaN gives 0.
-                return Float.valueOf(((Float) object).floatValue()).longValue();
+                return ((Float) object).longValue();
             } else {
                 return Long.valueOf(String.valueOf(object));
             }

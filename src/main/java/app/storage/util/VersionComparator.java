@@ -211,8 +211,8 @@ public final class VersionComparator implements Comparable {
 		void trimTrailingNulls() {
 			// Removes items from the end only while they are blank. Inner zeros stay, so "1.0.1"
 			// keeps (1,0,1).
-			ListIterator i = listIterator(size());
-			while ( i.hasPrevious() && ( (VersionItem) i.previous() ).isBlank() )
+			ListIterator<VersionItem> i = listIterator(size());
+			while ( i.hasPrevious() && i.previous().isBlank() )
 			{
 				i.remove();
 			}
@@ -229,8 +229,8 @@ public final class VersionComparator implements Comparable {
 					Iterator<VersionItem> right =  ((ListItem) item).iterator();
 					while ( left.hasNext() || right.hasNext() ) {
 						// 길이가 다르면 짧은 쪽의 빈 자리는 null 로 비교함.
-						VersionItem l = left.hasNext() ? (VersionItem) left.next() : null;
-						VersionItem r = right.hasNext() ? (VersionItem) right.next() : null;
+						VersionItem l = left.hasNext() ? left.next() : null;
+						VersionItem r = right.hasNext() ? right.next() : null;
 						// When the left side is missing, the right side is compared against null
 						// and negated, so each kind's null rule applies on either side.
 						int result = l == null ? (r == null ? 0 : -1 * r.compareItem(l)) : l.compareItem(r);

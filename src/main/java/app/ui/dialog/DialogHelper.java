@@ -26,8 +26,7 @@ public final class DialogHelper {
 	 * and nothing is reported.
 	 */
 	public void showMessage(Context context, String title, String message) {
-		buildAndShow(context, title, message, (String) null, (DialogInterface.OnClickListener) null,
-				(DialogInterface.OnCancelListener) null);
+		buildAndShow(context, title, message, null, null, null);
 	}
 	public void showMessageWithListener(Context context, String title, String message, final ConfirmListener listener) {
 		// With a null label the button shows the platform OK text.

@@ -53,7 +53,7 @@ public final class SerialStore extends PreferenceBase {
 	}
 	
 	public void setSerial(Context ctx, String value){
-		putValue(ctx, serialKey, (String)value);
+		putValue(ctx, serialKey, value);
 	}
 	
 	/**

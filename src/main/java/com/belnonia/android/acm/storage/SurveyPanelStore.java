@@ -56,7 +56,7 @@ public final class SurveyPanelStore extends PreferenceBase {
 	}
 	
 	private void setCompleteDate(Context ctx, long value){
-		putValue(ctx, completeDateKey, (Long)value);
+		putValue(ctx, completeDateKey, value);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public final class SurveyPanelStore extends PreferenceBase {
 	}
 
 	private void setCheckDate(Context ctx, long value){
-		putValue(ctx, checkDateKey, (Long)value);
+		putValue(ctx, checkDateKey, value);
 	}
 
 	private void updateCheckDate(Context ctx){

@@ -61,7 +61,7 @@ public final class UsageTermsActivityStore extends PreferenceBase {
 	public void setRandomShowDays(Context ctx, int value){
 		// Every accessor passes the application context, so an Activity or service context can be
 		// handed in.
-		putValue(ctx.getApplicationContext(), randomShowDaysKey, (Integer)value);
+		putValue(ctx.getApplicationContext(), randomShowDaysKey, value);
 	}
 	
 	public int getRandomShowDays(Context ctx){
@@ -69,7 +69,7 @@ public final class UsageTermsActivityStore extends PreferenceBase {
 	}
 
 	public void setBaseColor(Context ctx, int value){
-		putValue(ctx.getApplicationContext(), baseColorKey, (Integer)value);
+		putValue(ctx.getApplicationContext(), baseColorKey, value);
 	}
 	
 	public int getBaseColor(Context ctx){
@@ -77,7 +77,7 @@ public final class UsageTermsActivityStore extends PreferenceBase {
 	}
 
 	public void setRetryCheckInterval(Context ctx, long value){
-		putValue(ctx.getApplicationContext(), retryCheckIntervalKey, (Long)value);
+		putValue(ctx.getApplicationContext(), retryCheckIntervalKey, value);
 	}
 
 	public long getRetryCheckInterval(Context ctx){
@@ -85,7 +85,7 @@ public final class UsageTermsActivityStore extends PreferenceBase {
 	}
 
 	public void setRequestPermission(Context ctx, boolean value){
-		putValue(ctx.getApplicationContext(), requestPermissionKey, (Boolean)value);
+		putValue(ctx.getApplicationContext(), requestPermissionKey, value);
 	}
 
 	public boolean isRequestPermission(Context ctx){
@@ -93,7 +93,7 @@ public final class UsageTermsActivityStore extends PreferenceBase {
 	}
 
 	public void setDataSaveWhitelist(Context ctx, boolean value){
-		putValue(ctx.getApplicationContext(), dataSaveWhitelistKey, (Boolean)value);
+		putValue(ctx.getApplicationContext(), dataSaveWhitelistKey, value);
 	}
 
 	public boolean isDataSaveWhitelist(Context ctx){
@@ -101,7 +101,7 @@ public final class UsageTermsActivityStore extends PreferenceBase {
 	}
 
 	public void setUsageTermsUrl(Context ctx, String value){
-		putValue(ctx.getApplicationContext(), usageTermsUrlKey, (Object)value);
+		putValue(ctx.getApplicationContext(), usageTermsUrlKey, value);
 	}
 	
 	public String getUsageTermsUrl(Context ctx){

@@ -40,7 +40,7 @@ public final class UsageTermsStore extends PreferenceBase {
 	 */
 	public void setAgreed(Context ctx, Boolean value){
 		putValue(ctx.getApplicationContext(), agreeKey, value);
-		putValue(ctx.getApplicationContext(), agreeDateKey, (Long)DateUtils.getInstance().getTimeMillis());
+		putValue(ctx.getApplicationContext(), agreeDateKey, DateUtils.getInstance().getTimeMillis());
 		updateLastCheckDate(ctx);
 	}
 	
@@ -49,7 +49,7 @@ public final class UsageTermsStore extends PreferenceBase {
 	}
 
 	public void setAutoAgree(Context ctx, Boolean value){
-		putValue(ctx.getApplicationContext(), autoAgreeKey, (Boolean)value);
+		putValue(ctx.getApplicationContext(), autoAgreeKey, value);
 	}
 	
 	public boolean isAutoAgree(Context ctx){
@@ -62,7 +62,7 @@ public final class UsageTermsStore extends PreferenceBase {
 	}
 	
 	private void setLastCheckDate(Context ctx, long value){
-		putValue(ctx, lastCheckDateKey, (Long)value);
+		putValue(ctx, lastCheckDateKey, value);
 	}
 
 	private void updateLastCheckDate(Context ctx){
