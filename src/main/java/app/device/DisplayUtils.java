@@ -38,7 +38,7 @@ public final class DisplayUtils {
 	 * degrees, e.g. 1920x1080 at ROTATION_90 comes back as 1080x1920. On error, whatever was read
 	 * so far is returned, possibly 0x0.
 	 */
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	@SuppressWarnings({"deprecation", "NewApi"})
 	public Point getDisplaySize(Display display) {
 		Point size = new Point();
@@ -60,7 +60,7 @@ public final class DisplayUtils {
 	    return size;
 	}
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	@SuppressWarnings("deprecation")
 	public boolean isRotated(Display display) {
 		// Any value not listed below, or an exception, leaves false.
@@ -85,13 +85,13 @@ public final class DisplayUtils {
 			else {
 				int orientation = display.getOrientation();
 				switch (orientation) {
-	            	case 1 : isRotated = true;
+	            	case Surface.ROTATION_90 : isRotated = true;
 	            		break;
-	            	case 2 : isRotated = false;
+	            	case Surface.ROTATION_180 : isRotated = false;
 	            		break;
-	            	case 3 : isRotated = true;
+	            	case Surface.ROTATION_270 : isRotated = true;
 	            		break;
-	            	case 0 : isRotated = false;
+	            	case Surface.ROTATION_0 : isRotated = false;
 	            		break;
 	            }
 			}

@@ -31,7 +31,7 @@ public final class PowerUtils {
         return isInteractive(powerManager);
 	}
 
-	@TargetApi(20)
+	@TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
 	public boolean isInteractive(PowerManager powerManager) {
 		// isScreenOn is deprecated from API 20, hence the version branch.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {

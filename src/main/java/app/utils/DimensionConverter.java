@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.WindowManager;
 
 import org.slf4j.Logger;
@@ -104,8 +105,7 @@ public final class DimensionConverter {
      * @return pixel value of {@code dp}.
      */
     public float dipToPixels(Context context, float dp){
-        // 1: dip
-        return toPixels(context, 1, dp);
+        return toPixels(context, TypedValue.COMPLEX_UNIT_DIP, dp);
     }
 
     /**
@@ -130,8 +130,7 @@ public final class DimensionConverter {
      * @return sp value of {@code dp}.
      */
     public float dipToSp(Context context, float dp) {
-        // 1: dip, 2: sp
-        return convert(context, 1, dp, 2);
+        return convert(context, TypedValue.COMPLEX_UNIT_DIP, dp, TypedValue.COMPLEX_UNIT_SP);
     }
 
     /**

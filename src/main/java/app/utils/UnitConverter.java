@@ -1,5 +1,7 @@
 package app.utils;
 
+import android.util.TypedValue;
+
 /**
  * Utility methods to convert a dimension from one type to another.
  * Dimension units: 0 pixel, 1 dip, 2 sp, 3 point, 4 inch, 5 millimeter.
@@ -50,24 +52,24 @@ public final class UnitConverter {
 		
 		switch (dimensionUnit) {
 		
-			case 0: // pixel
+			case TypedValue.COMPLEX_UNIT_PX:
 				return itemValue;
 				
-			case 1: // dip
+			case TypedValue.COMPLEX_UNIT_DIP:
 				return itemValue * density;
 				
-			case 2: // sp
+			case TypedValue.COMPLEX_UNIT_SP:
 				return itemValue * scaledDensity;
 				
-			case 3: // point
+			case TypedValue.COMPLEX_UNIT_PT:
 				// There are 72 points per inch. For example, 12 pt at xdpi 160 gives 160 * 12 / 72
 				// = 26.67 px.
 				return itemValue * xdpi * (1.0f / 72);
 	
-			case 4: // inch
+			case TypedValue.COMPLEX_UNIT_IN:
 				return itemValue * xdpi;
 				
-			case 5: // millimeter
+			case TypedValue.COMPLEX_UNIT_MM:
 				// There are 25.4 mm per inch. For example, 10 mm at xdpi 254 gives 100 px.
 				return itemValue * xdpi * (1.0f / 25.4f);
 	
@@ -99,26 +101,26 @@ public final class UnitConverter {
 		
 		switch (dimensionUnit) {
 		
-			case 0: // pixel
+			case TypedValue.COMPLEX_UNIT_PX:
 				return itemValue;
 				
-			case 1: // dip
+			case TypedValue.COMPLEX_UNIT_DIP:
 				// A zero density, scaledDensity or xdpi produces Infinity or NaN here. Float
 				// division does not throw.
 				return itemValue / density;
 				
-			case 2: // sp
+			case TypedValue.COMPLEX_UNIT_SP:
 				return itemValue / scaledDensity;
 				
-			case 3: // point
+			case TypedValue.COMPLEX_UNIT_PT:
 				final float pixelsInPoint = xdpi * (1.0f / 72);
 				// This reverses the point conversion: 26.67 px at xdpi 160 gives back about 12 pt.
 				return itemValue / pixelsInPoint;
 	
-			case 4: // inch
+			case TypedValue.COMPLEX_UNIT_IN:
 				return itemValue / xdpi;
 				
-			case 5: // millimeter
+			case TypedValue.COMPLEX_UNIT_MM:
 				final float pixelsInMm = xdpi * (1.0f / 25.4f);
 				return itemValue / pixelsInMm;
 	

@@ -62,13 +62,13 @@ public final class DataSaverHelper {
      * 
      * @return true if data saver is enabled.
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public boolean isDataSaverEnabled(final Context context) {
         boolean dataSaverEnabled = false;
         try {
             int status = -1;
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ConnectivityManager cm = SystemServices.getInstance().getConnectivityManager(context);
                 if (cm.isActiveNetworkMetered()) {
                     status = cm.getRestrictBackgroundStatus();
@@ -83,7 +83,7 @@ public final class DataSaverHelper {
                             break;
                     }
                 }
-            } else if (Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             }
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);

@@ -139,7 +139,7 @@ public class SettingsIntents {
 		
 		@Override
 		@Deprecated
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		public void setPackageName(String packageName) { }
 		
 		/**
@@ -147,7 +147,7 @@ public class SettingsIntents {
 		 */
 		@Override
 		public void setFragmentAsShortcut(boolean shortcut) {
-			if(!(Build.MODEL.startsWith("SM-G900") && Build.VERSION.SDK_INT <= 22))
+			if(!(Build.MODEL.startsWith("SM-G900") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1))
 				super.setFragmentAsShortcut(shortcut);
 		}
 	}

@@ -1,5 +1,6 @@
 package app.net.request;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 
@@ -12,7 +13,7 @@ public final class NoRetryPolicy implements RetryPolicy {
 
     public NoRetryPolicy() {
         // Default timeout is 2500 ms.
-        this(2500);
+        this(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS);
     }
 
 

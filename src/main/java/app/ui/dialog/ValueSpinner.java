@@ -3,6 +3,7 @@ package app.ui.dialog;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -19,7 +20,7 @@ public final class ValueSpinner extends Spinner {
 		super(context);
 		initAdapter();
 	}
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public ValueSpinner(Context context, int mode) {
 		super(context, mode);
 		initAdapter();

@@ -39,7 +39,7 @@ public final class DeviceConsentGate extends PreferenceBase
   public boolean checkAccess(Context context)
   {
 
-    if (Build.VERSION.SDK_INT < 9) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
       logger.warn("ACM : Unsupported device");
       return false;
     }
@@ -57,7 +57,7 @@ public final class DeviceConsentGate extends PreferenceBase
    */
   public boolean isSupported(Context context)
   {
-    if (Build.VERSION.SDK_INT < 9) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
       logger.warn("ACM : Unsupported device");
       return false;
     }
