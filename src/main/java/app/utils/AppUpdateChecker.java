@@ -120,10 +120,10 @@ public final class AppUpdateChecker {
 	 * @param source 대상 문자열
 	 * @param startTag 시작 태그
 	 * @param endTag 종료 태그
-	 * @param preincrement 시작점 이후 문자열 길이
+	 * @param searchLength 시작점 이후 문자열 길이
 	 * @return 지정한 startTag 및 endTag 사이에 있는 문자열.
 	 */
-	private String extractBetween(String source, String startTag, String endTag, int preincrement) {
+	private String extractBetween(String source, String startTag, String endTag, int searchLength) {
 		String result = "";
 		try {
 			int start, end;
@@ -132,10 +132,10 @@ public final class AppUpdateChecker {
 				return result;
 			}
 
-			if (preincrement > -1) {
-				// Only the first preincrement characters after the tag are searched (100 here). If
+			if (searchLength > -1) {
+				// Only the first searchLength characters after the tag are searched (100 here). If
 				// fewer characters remain, substring throws and the catch returns "".
-				result = source.substring(start + startTag.length(), start + startTag.length() + preincrement);
+				result = source.substring(start + startTag.length(), start + startTag.length() + searchLength);
 			} else {
 				result = source.substring(start + startTag.length());
 			}

@@ -114,7 +114,7 @@ public final class DateUtils {
 		return date;
 	}
 	
-	public long getElapsedTime() {
+	public long getClockOffset() {
 		// Returns ElapsedClock's offset unchanged. No duration is measured here.
 		return ElapsedClock.getInstance().getOffset();
 	}

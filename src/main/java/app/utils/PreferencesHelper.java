@@ -58,9 +58,9 @@ public abstract class PreferencesHelper {
                 if (data == null)
                     return defValue;
                 logger.warn("{} find type Class : {} ", key, data.getClass());
-                String type = toStringValue(data, defValue);
-                logger.warn("{} find data : {}({}) -> {}", key, data, data.getClass(), type);
-                return type;
+                String value = toStringValue(data, defValue);
+                logger.warn("{} find data : {}({}) -> {}", key, data, data.getClass(), value);
+                return value;
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
             }
@@ -96,9 +96,9 @@ public abstract class PreferencesHelper {
                     logger.warn("{} find type Class : {} ", key, data.getClass());
                     // Examples: "12" becomes 12, Float 2.9f becomes 2 and Boolean true becomes 1.
                     // Long 5000000000 keeps only its low 32 bits, giving 705032704.
-                    int type = toInt(data, defValue);
-                    logger.warn("{} find data : {}({}) -> {}", key, data, data.getClass(), type);
-                    return type;
+                    int value = toInt(data, defValue);
+                    logger.warn("{} find data : {}({}) -> {}", key, data, data.getClass(), value);
+                    return value;
                 }
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
@@ -142,9 +142,9 @@ public abstract class PreferencesHelper {
                 logger.warn("{} find type Class : {} ", key, data.getClass());
                 // A positive number counts as true. A string counts as true only when it is
                 // "true", ignoring case.
-                boolean type = toBoolean(data, defValue);
-                logger.warn("{} find data : {}({}) -> {}", key, data, data.getClass(), type);
-                return type;
+                boolean value = toBoolean(data, defValue);
+                logger.warn("{} find data : {}({}) -> {}", key, data, data.getClass(), value);
+                return value;
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
             }
@@ -176,9 +176,9 @@ public abstract class PreferencesHelper {
                 logger.warn("{} find type Class : {} ", key, data.getClass());
                 // Example: "5000000000" parses in full. Float 2.9f becomes 2, and Boolean true
                 // becomes 1.
-                long type = toLong(data, defValue);
-                logger.warn("{} find data : {}({}) -> {}", key, data, data.getClass(), type);
-                return type;
+                long value = toLong(data, defValue);
+                logger.warn("{} find data : {}({}) -> {}", key, data, data.getClass(), value);
+                return value;
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
             }
@@ -270,35 +270,35 @@ public abstract class PreferencesHelper {
             if (!sp.contains(key))
                 return defValue;
 
-            Object type = null;
+            Object value = null;
             try {
                 // string type deteceted.
-                type = sp.getString(key, null);
+                value = sp.getString(key, null);
             } catch (ClassCastException e) {
                 try {
                     // integer type detected.
-                    type = sp.getInt(key, 0);
+                    value = sp.getInt(key, 0);
                 } catch (ClassCastException e2) {
                     try {
                         // long type detected.
-                        type = sp.getLong(key, 0);
+                        value = sp.getLong(key, 0);
                     } catch (ClassCastException e3) {
                         try {
                             // boolean type detected.
-                            type = sp.getBoolean(key, false);
+                            value = sp.getBoolean(key, false);
                         } catch (ClassCastException e4) {
                             try {
                                 // float type detected.
-                                type = sp.getFloat(key, 0f);
+                                value = sp.getFloat(key, 0f);
                             } catch (ClassCastException e5) {
                                 // no known type matched.
-                                type = defValue;
+                                value = defValue;
                             }
                         }
                     }
                 }
             }
-            return type;
+            return value;
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
             return defValue;

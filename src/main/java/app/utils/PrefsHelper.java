@@ -31,11 +31,11 @@ public final class PrefsHelper {
     /**
 	 * Get string preference, or null if it is not set.
 	 */
-	public String getString3(Context context, final String key) {
-		return getString2(context, key, null);
+	public String getString(Context context, final String key) {
+		return getString(context, key, null);
 	}
 
-    public String getString2(Context context, final String key, final String defaultValue) {
+    public String getString(Context context, final String key, final String defaultValue) {
         try {
             final SharedPreferences prefs = getPreferences(context);
             return prefs.getString(key, defaultValue);

@@ -69,7 +69,7 @@ public final class ServiceHelper {
 	 * @param className className
 	 * @return boolean
 	 */
-	public boolean checkAppOp(final Context context, String packageName, String className) {
+	public boolean isServiceRunning(final Context context, String packageName, String className) {
 		// Reports whether the service named by packageName and className is running.
 		// RunningServiceHelper makes that decision using this ActivityManager.
 		ActivityManager am = SystemServices.getInstance().getActivityManager(context);

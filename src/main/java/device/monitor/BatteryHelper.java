@@ -55,11 +55,11 @@ public final class BatteryHelper {
     }
 
     public int getScale(final Intent intent) {
-        return getIntExtra(intent, 0);
+        return getScale(intent, 0);
     }
 
     @TargetApi(Build.VERSION_CODES.ECLAIR)
-    public int getIntExtra(final Intent batteryIntent, final int defaultValue) {
+    public int getScale(final Intent batteryIntent, final int defaultValue) {
         return batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, defaultValue);
     }
 

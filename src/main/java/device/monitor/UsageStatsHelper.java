@@ -43,7 +43,7 @@ public final class UsageStatsHelper {
 	/**
 	 * Checks whether the usage access settings screen is available.
 	 */
-	public boolean hasUsageAccess(final Context context) {
+	public boolean hasUsageAccessSettings(final Context context) {
 		if(!isLollipopOrLater())
 			return false;
 		else if (SettingsIntents.getInstance().hasUsageAccessSettings(context))

@@ -26,7 +26,7 @@ public class DateAndClockTest {
 		long now = dates.getTimeMillis();
 		assertEquals(before + Duration.ofHours(2).toMillis(), now);
 		assertEquals(ElapsedClock.getInstance().getCurrentTime(), now);
-		assertEquals(ElapsedClock.getInstance().getOffset(), dates.getElapsedTime());
+		assertEquals(ElapsedClock.getInstance().getOffset(), dates.getClockOffset());
 		assertEquals(dates.format(now, "yyyy"), String.valueOf(dates.getYear()));
 		assertEquals(dates.format(now, DateUtils.DATE_FORMAT), dates.formatNow(DateUtils.DATE_FORMAT));
 	}

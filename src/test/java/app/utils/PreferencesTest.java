@@ -71,8 +71,8 @@ public class PreferencesTest {
         OtherApps.setCollectorSerial(context, "serial");
         Context other = context.createPackageContext(OtherApps.COLLECTOR, 0);
 
-        assertEquals("serial", PrefsHelper.getInstance().getString3(other, "Serial"));
-        assertEquals("none", PrefsHelper.getInstance().getString2(other, "missing", "none"));
-        assertEquals(null, PrefsHelper.getInstance().getString3(context, "Serial"));
+        assertEquals("serial", PrefsHelper.getInstance().getString(other, "Serial"));
+        assertEquals("none", PrefsHelper.getInstance().getString(other, "missing", "none"));
+        assertEquals(null, PrefsHelper.getInstance().getString(context, "Serial"));
     }
 }

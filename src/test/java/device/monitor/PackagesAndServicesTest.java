@@ -72,8 +72,8 @@ public class PackagesAndServicesTest {
 		assertTrue(helper.isServiceRunning(activities, "x.Other", "com.example.b"));
 		assertFalse(helper.isServiceRunning(activities, "x.Other", "com.example.a"));
 
-		assertTrue(ServiceHelper.getInstance().checkAppOp(context, "com.example.b", "x.Other"));
-		assertFalse(ServiceHelper.getInstance().checkAppOp(context, "com.example.a", "x.Other"));
+		assertTrue(ServiceHelper.getInstance().isServiceRunning(context, "com.example.b", "x.Other"));
+		assertFalse(ServiceHelper.getInstance().isServiceRunning(context, "com.example.a", "x.Other"));
 	}
 
 	@Test

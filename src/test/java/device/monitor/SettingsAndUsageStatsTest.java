@@ -54,9 +54,9 @@ public class SettingsAndUsageStatsTest {
 
 	@Test
 	public void usageAccessNeedsTheSettingsScreenAndTheAppOp() {
-		assertFalse(UsageStatsHelper.getInstance().hasUsageAccess(context));
+		assertFalse(UsageStatsHelper.getInstance().hasUsageAccessSettings(context));
 		OtherApps.installUsageAccessSettings(context);
-		assertTrue(UsageStatsHelper.getInstance().hasUsageAccess(context));
+		assertTrue(UsageStatsHelper.getInstance().hasUsageAccessSettings(context));
 
 		assertTrue(UsageStatsHelper.getInstance().hasUsageAccessPermission(context));
 		AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);

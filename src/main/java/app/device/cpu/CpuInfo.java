@@ -37,10 +37,10 @@ public final class CpuInfo extends CpuInfoReader {
 	private final String modelNameKey = "MODEL_NAME";
 
 	@Override
-	protected HashMap<String, String> parseInfo(String text, String separator, String separator2) {
+	protected HashMap<String, String> parseInfo(String text, String separator, String lineSeparator) {
 		HashMap<String, String> result = new HashMap<String, String>();
 		try {
-			String[] lines = text.split(separator2);
+			String[] lines = text.split(lineSeparator);
 			String[] entry = null;
 			for (int i = 0; i < lines.length; i++) {
 				try {

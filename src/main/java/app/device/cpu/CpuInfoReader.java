@@ -38,14 +38,14 @@ public abstract class CpuInfoReader {
 	protected abstract void loadCpuInfo();
 
 	/**
-	 * Splits on separator2 into lines. The first value of a repeated key stays under that key and
+	 * Splits on lineSeparator into lines. The first value of a repeated key stays under that key and
 	 * is also copied to KEY_0; later values go to KEY_1, KEY_2 and so on. For example, "processor
 	 * : 0" and "processor : 1" give PROCESSOR=0, PROCESSOR_0=0, PROCESSOR_1=1.
 	 */
-	protected HashMap<String, String> parseInfo(String text, String separator, String separator2) {
+	protected HashMap<String, String> parseInfo(String text, String separator, String lineSeparator) {
 		HashMap<String, String> result = new HashMap<String, String>();
 		try {
-			String[] lines = text.split(separator2);
+			String[] lines = text.split(lineSeparator);
 			String[] entry = null;
 			for (int i = 0; i < lines.length; i++) {
 				try {
@@ -95,10 +95,10 @@ public abstract class CpuInfoReader {
 			if (line.length() == 0) {
 				return null;
 			}
-			int separator_idx = line.indexOf(separator);
-			if (separator_idx > -1) {
+			int separatorIndex = line.indexOf(separator);
+			if (separatorIndex > -1) {
 				try {
-					entry[0] = line.substring(0, separator_idx);
+					entry[0] = line.substring(0, separatorIndex);
 					entry[0] = entry[0].trim();
 					if (entry[0].contains(" ")) {
 						entry[0] = entry[0].replace(" ", "_");
@@ -109,7 +109,7 @@ public abstract class CpuInfoReader {
 					entry[0] = null;
 				}
 				try {
-					entry[1] = line.substring(separator_idx + 1);
+					entry[1] = line.substring(separatorIndex + 1);
 					entry[1] = entry[1].trim();
 				} catch (Exception e) {
 					log.error(e.getMessage(), e);

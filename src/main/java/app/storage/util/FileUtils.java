@@ -37,10 +37,10 @@ public final class FileUtils {
     }
 
     /**
-     * mkdirs; when isfileSign is set, the parent directory of the given file is created
+     * mkdirs; when isFile is set, the parent directory of the given file is created
      */
-    public boolean mkdirs(File fileOrDir, boolean isfileSign){
-        if(isfileSign){
+    public boolean mkdirs(File fileOrDir, boolean isFile){
+        if(isFile){
             String parent = fileOrDir.getParent();
             // a file without parent path lives in the current directory
             if(parent == null){

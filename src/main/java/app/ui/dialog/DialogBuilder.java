@@ -53,21 +53,21 @@ public final class DialogBuilder {
 	public void setNeutralButton(CharSequence positive, DialogInterface.OnClickListener handler) {
 		applyPositiveButton(positive, android.R.string.ok, handler);		
 	}
-	private void applyPositiveButton(CharSequence text, int defaultTextIds,
+	private void applyPositiveButton(CharSequence text, int defaultTextId,
 			DialogInterface.OnClickListener handler) {
 		// A null label falls back to the given platform string resource.
 		if(text != null) {
 			builder.setPositiveButton(text, handler);			
 		} else {
-			builder.setPositiveButton(defaultTextIds, handler);
+			builder.setPositiveButton(defaultTextId, handler);
 		}
 	}
-	private void applyNegativeButton(CharSequence text, int defaultTextIds,
+	private void applyNegativeButton(CharSequence text, int defaultTextId,
 			DialogInterface.OnClickListener handler) {
 		if(text != null) {
 			builder.setNegativeButton(text, handler);
 		} else {
-			builder.setNegativeButton(defaultTextIds, handler);
+			builder.setNegativeButton(defaultTextId, handler);
 		}
 	}
 	/**

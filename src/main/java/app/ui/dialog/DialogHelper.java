@@ -92,10 +92,10 @@ public final class DialogHelper {
 	}
 	private void buildThreeButtonAndShow(Context context, String title, String message, String positive,
 			DialogInterface.OnClickListener handler, String negative,
-			DialogInterface.OnClickListener handler2, DialogInterface.OnCancelListener handlerCancel) {
+			DialogInterface.OnClickListener handlerNegative, DialogInterface.OnCancelListener handlerCancel) {
 		DialogBuilder builder = new DialogBuilder(context);
 		builder.setTitleAndMessage(title, message);
-		builder.setButtons(positive, handler, negative, handler2, handlerCancel);
+		builder.setButtons(positive, handler, negative, handlerNegative, handlerCancel);
 		builder.setCancelableOnTouchOutside(false);		// 다이얼로그 바깥쪽을 클릭해도 없어지지 않게.
 		builder.show();
 	}

@@ -60,7 +60,7 @@ public final class Launcher {
 	 * The usage-access screen exists and access is not allowed yet.
 	 */
 	public boolean isNeedPkgUsageStats(Context ctx){
-		return UsageStatsHelper.getInstance().hasUsageAccess(ctx)
+		return UsageStatsHelper.getInstance().hasUsageAccessSettings(ctx)
 			&& !UsageStatsHelper.getInstance().hasUsageAccessPermission(ctx);
 	}
 

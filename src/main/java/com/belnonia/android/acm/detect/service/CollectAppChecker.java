@@ -92,7 +92,7 @@ public final class CollectAppChecker extends PreferenceBase {
 			String tmpSerial = null;
 			for (int i = 0; i < contexts.size(); i++) {
 				try {
-					tmpSerial = readSerialProvider(contexts.get(i));
+					tmpSerial = readSerial(contexts.get(i));
 					if (tmpSerial != null) {
 						serial = tmpSerial;
 					}
@@ -110,10 +110,10 @@ public final class CollectAppChecker extends PreferenceBase {
 	 * Reads "Serial" from the preferences behind the given package context. A failure is logged as
 	 * a warning and yields null.
 	 */
-	private String readSerialProvider(Context ctx){
+	private String readSerial(Context ctx){
 		String value = null;
 		try {
-			value = PrefsHelper.getInstance().getString3(ctx, "Serial");
+			value = PrefsHelper.getInstance().getString(ctx, "Serial");
 		} catch (Exception ex) {
 			logger.warn(ex.toString(), ex);
 		}
