@@ -27,7 +27,7 @@ public final class FreshInstall {
 
 	public static void reset() throws Exception {
 		newProcess();
-		for (String path : new String[] {StoragePaths.dataFileFormat, StoragePaths.serialBinFile, StoragePaths.piCdFile}) {
+		for (String path : new String[] {StoragePaths.serialDatFile, StoragePaths.serialBinFile, StoragePaths.surveyPanelDateFile}) {
 			new File(path).delete();
 		}
 	}

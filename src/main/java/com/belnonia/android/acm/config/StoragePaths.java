@@ -12,7 +12,7 @@ public final class StoragePaths {
 	/**
 	 * The serial as plain text.
 	 */
-	public static final String dataFileFormat = dir + "serial.dat";
+	public static final String serialDatFile = dir + "serial.dat";
 
 	/**
 	 * The serial as a serialized UUID.
@@ -22,7 +22,7 @@ public final class StoragePaths {
 	/**
 	 * The survey panel completion date, in milliseconds as text.
 	 */
-	public static final String piCdFile = dir + "picd.dat";
+	public static final String surveyPanelDateFile = dir + "picd.dat";
 
 	private StoragePaths(){
 	}

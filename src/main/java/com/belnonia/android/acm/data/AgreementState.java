@@ -76,13 +76,13 @@ public final class AgreementState extends PreferenceBase
   }
 
   /**
-   * The agreement is saved before eq and ey are reported, so it stays stored even if the report
-   * throws.
+   * The agreement is saved before gender and birthYear are reported, so it stays stored even if
+   * the report throws.
    */
-  public boolean agreeWithLauncher(Context context, int eq, int ey)
+  public boolean agreeWithLauncher(Context context, int gender, int birthYear)
   {
     boolean result = saveAgreement(context, true);
-    LauncherEventSender.getInstance().reportUserInfo(context, eq, ey);
+    LauncherEventSender.getInstance().reportUserInfo(context, gender, birthYear);
     return result;
   }
 

@@ -83,7 +83,7 @@ public final class DeviceIdProvider extends PreferenceBase
         return result;
       }
 
-      result = SerialProvider.getInstance().getDeviceSerial(context);
+      result = SerialProvider.getInstance().getCollectSerial(context);
       if (isValidUuid(result)) {
         setCachedId(result);
         SerialStore.getInstance().saveSerial(result);

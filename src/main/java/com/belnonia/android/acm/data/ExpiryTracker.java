@@ -104,9 +104,9 @@ public final class ExpiryTracker extends PreferenceBase
     return UsageTermsStore.getInstance().isAutoAgree(context);
   }
 
-  public void updateCache(Context context, Boolean val)
+  public void updateCache(Context context, Boolean autoAgree)
   {
-    UsageTermsStore.getInstance().setAutoAgree(context, val);
+    UsageTermsStore.getInstance().setAutoAgree(context, autoAgree);
   }
 
   // Time left until the next check, kept within [0, expiryMillis].

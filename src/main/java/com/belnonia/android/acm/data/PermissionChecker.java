@@ -34,7 +34,7 @@ public final class PermissionChecker extends PreferenceBase
   /**
    * True when NetworkChecker reports a connection. No permission is consulted.
    */
-  public boolean isAuthorized(Context context)
+  public boolean isNetworkConnected(Context context)
   {
     return NetworkChecker.getInstance().isNetworkConnected(context);
   }
@@ -44,29 +44,22 @@ public final class PermissionChecker extends PreferenceBase
     return app.utils.PermissionChecker.getInstance().hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
   }
 
-  /**
-   * The overload is chosen by the argument's compile-time type. An Activity gets the storage
-   * shouldShowRationale answer, and a Context gets the grant check above.
-   */
-  public boolean hasStoragePermission(Activity activity)
+  public boolean shouldShowStorageRationale(Activity activity)
   {
     return app.utils.PermissionChecker.getInstance().shouldShowRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
   }
 
-  public boolean checkPermissions(Context context)
+  public boolean isMarshmallowOrLater(Context context)
   {
     return app.utils.PermissionChecker.getInstance().isMarshmallowOrLater(context);
   }
 
-  public boolean isPermitted(Context context)
+  public boolean targetsBelowMarshmallow(Context context)
   {
     return app.utils.PermissionChecker.getInstance().targetsBelowMarshmallow(context);
   }
 
-  /**
-   * The result is DataSaverHelper's data-saver state.
-   */
-  public boolean isSupportedDevice(Context context)
+  public boolean isDataSaverEnabled(Context context)
   {
     return DataSaverHelper.getInstance().isDataSaverEnabled(context);
   }

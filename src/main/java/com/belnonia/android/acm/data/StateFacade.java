@@ -29,9 +29,9 @@ public final class StateFacade extends PreferenceBase
   }
 
 
-  public void setCounter(Context context, int counter)
+  public void setCounter(Context context, int days)
   {
-    UsageTermsActivityStore.getInstance().setRandomShowDays(context, counter);
+    UsageTermsActivityStore.getInstance().setRandomShowDays(context, days);
   }
 
   public int getCounter(Context context)
@@ -40,11 +40,11 @@ public final class StateFacade extends PreferenceBase
   }
 
   /**
-   * Takes an int, unlike setTimestamp, which takes a long.
+   * The colour of the consent screen, as an ARGB int.
    */
-  public void setLimit(Context context, int timestamp)
+  public void setLimit(Context context, int color)
   {
-    UsageTermsActivityStore.getInstance().setBaseColor(context, timestamp);
+    UsageTermsActivityStore.getInstance().setBaseColor(context, color);
   }
 
   public int getLimit(Context context)
@@ -52,9 +52,9 @@ public final class StateFacade extends PreferenceBase
     return UsageTermsActivityStore.getInstance().getBaseColor(context);
   }
 
-  public void setTimestamp(Context context, long timestamp)
+  public void setTimestamp(Context context, long interval)
   {
-    UsageTermsActivityStore.getInstance().setRetryCheckInterval(context, timestamp);
+    UsageTermsActivityStore.getInstance().setRetryCheckInterval(context, interval);
   }
 
   /**
@@ -99,9 +99,9 @@ public final class StateFacade extends PreferenceBase
     return UsageTermsActivityStore.getInstance().isDataSaveWhitelist(context);
   }
 
-  public void setToken(Context context, String token)
+  public void setToken(Context context, String url)
   {
-    UsageTermsActivityStore.getInstance().setUsageTermsUrl(context, token);
+    UsageTermsActivityStore.getInstance().setUsageTermsUrl(context, url);
   }
 
   public String getToken(Context context)

@@ -41,12 +41,12 @@ public final class Launcher {
 	 * Runtime permissions apply and storage permission is not granted.
 	 */
 	public boolean isNeedRequestPermission(Context ctx){
-		return PermissionChecker.getInstance().checkPermissions(ctx)
+		return PermissionChecker.getInstance().isMarshmallowOrLater(ctx)
 			&& !PermissionChecker.getInstance().hasStoragePermission(ctx);
 	}
 
 	public boolean shouldShowRequestPermissionRationale(Activity activity){
-		return PermissionChecker.getInstance().hasStoragePermission(activity);
+		return PermissionChecker.getInstance().shouldShowStorageRationale(activity);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public final class Launcher {
 	 * Data saver is on.
 	 */
 	public boolean isNeedDataSaverWhiteList(Context ctx){
-		return PermissionChecker.getInstance().isSupportedDevice(ctx);
+		return PermissionChecker.getInstance().isDataSaverEnabled(ctx);
 	}
 
 	public void startDataSaverWhiteList(Activity activity, int requestCode){

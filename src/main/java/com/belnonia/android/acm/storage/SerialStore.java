@@ -15,7 +15,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Singleton that keeps the serial in preferences and in two files: plain text at dataFileFormat
+ * Singleton that keeps the serial in preferences and in two files: plain text at serialDatFile
  * and a serialized UUID at serialBinFile.
  */
 public final class SerialStore extends PreferenceBase {
@@ -90,7 +90,7 @@ public final class SerialStore extends PreferenceBase {
 	private String readSerialFile(){
 		String value = null;
 		try {
-			File f = new File(StoragePaths.dataFileFormat);
+			File f = new File(StoragePaths.serialDatFile);
 			value = FileUtils.getInstance().readString(f);
 			if (value != null) {
 				value = value.trim();
@@ -103,7 +103,7 @@ public final class SerialStore extends PreferenceBase {
 
 	private void writeSerialFile(String value){
 		try {
-			File f = new File(StoragePaths.dataFileFormat);
+			File f = new File(StoragePaths.serialDatFile);
 			FileUtils.getInstance().writeBytes(f, value.getBytes());
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -136,7 +136,7 @@ public final class SerialStore extends PreferenceBase {
 			File f = new File(StoragePaths.serialBinFile);
 			byte[] bytes = encodeSerial(value);
 			if (bytes == null) {
-				logger.error("getSerialString2Bytes return is null");
+				logger.error("encodeSerial return is null");
 				return;
 			}
 			FileUtils.getInstance().writeBytes(f, bytes);

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Singleton that records when the survey panel was completed and when it was last checked, plus a
- * timestamp kept in the file at StoragePaths.piCdFile.
+ * timestamp kept in the file at StoragePaths.surveyPanelDateFile.
  */
 public final class SurveyPanelStore extends PreferenceBase {
 
@@ -85,7 +85,7 @@ public final class SurveyPanelStore extends PreferenceBase {
 		// The parse error is logged, not thrown.
 		long value = 0;
 		try {
-			File f = new File(StoragePaths.piCdFile);
+			File f = new File(StoragePaths.surveyPanelDateFile);
 			String str = FileUtils.getInstance().readString(f);
 			if (str != null) {
 				value = Long.valueOf(str.trim());
@@ -108,7 +108,7 @@ public final class SurveyPanelStore extends PreferenceBase {
 	}
 
 	private void writeFileDate(Context ctx, long value){
-		File f = new File(StoragePaths.piCdFile);
+		File f = new File(StoragePaths.surveyPanelDateFile);
 		byte[] bytes = String.valueOf(value).getBytes();
 		FileUtils.getInstance().writeBytes(f, bytes);
 	}

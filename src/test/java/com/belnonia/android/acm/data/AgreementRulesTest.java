@@ -109,7 +109,7 @@ public class AgreementRulesTest {
     assertTrue(AgreementState.getInstance().checkAgreement(context));
     assertTrue(SurveyPanelStore.getInstance().hasCompleted(context));
 
-    FileUtils.getInstance().writeBytes(new File(StoragePaths.piCdFile), "not a date".getBytes());
+    FileUtils.getInstance().writeBytes(new File(StoragePaths.surveyPanelDateFile), "not a date".getBytes());
     assertFalse(SurveyPanelStore.getInstance().hasFileDate());
   }
 

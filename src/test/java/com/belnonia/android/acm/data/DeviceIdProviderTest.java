@@ -43,10 +43,10 @@ public class DeviceIdProviderTest
     OtherApps.setCollectorSerial(context, collectorSerial);
 
     assertEquals(collectorSerial, DeviceIdProvider.getInstance().getDeviceId(context));
-    assertEquals(collectorSerial, FileUtils.getInstance().readString(new File(StoragePaths.dataFileFormat)).trim());
+    assertEquals(collectorSerial, FileUtils.getInstance().readString(new File(StoragePaths.serialDatFile)).trim());
     assertEquals(collectorSerial, SerialStore.getInstance().getSerial(context));
 
-    new File(StoragePaths.dataFileFormat).delete();
+    new File(StoragePaths.serialDatFile).delete();
     FreshInstall.newProcess();
     assertEquals(collectorSerial, SerialStore.getInstance().loadSerial());
     assertEquals(collectorSerial, DeviceIdProvider.getInstance().getDeviceId(context));

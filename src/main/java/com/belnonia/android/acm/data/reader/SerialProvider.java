@@ -53,7 +53,7 @@ public final class SerialProvider extends PreferenceBase
   /**
    * Takes the serial from CollectAppChecker. DeviceIdProvider then checks that it is a UUID.
    */
-  public String getDeviceSerial(Context context)
+  public String getCollectSerial(Context context)
   {
     String serial = null;
     try {

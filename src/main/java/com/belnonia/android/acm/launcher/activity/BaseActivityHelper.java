@@ -88,11 +88,11 @@ public abstract class BaseActivityHelper {
 		return radioGroup;
 	}
 
-	protected RadioButton createRadioButtonCompat(String id) {
+	protected RadioButton createRadioButton(String id) {
 		return register(id, new RadioButton(getContext()));
 	}
 
-	protected ValueSpinner createToggleCompat(String id) {
+	protected ValueSpinner createValueSpinner(String id) {
 		return register(id, new ValueSpinner(getContext()));
 	}
 

@@ -24,7 +24,7 @@ public final class UsageTermsPresenter extends UsageTermsView {
 	@SuppressWarnings("unused")
 	private final Logger logger = LoggerFactory.getLogger(UsageTermsPresenter.class);
 
-	private static final String EMPTY_MESSAGE = null;
+	private static final String DEFAULT_BUTTON_TEXT = null;
 
 	private boolean layoutBuilt = false;
 
@@ -105,7 +105,7 @@ public final class UsageTermsPresenter extends UsageTermsView {
 				"  통계모듈에서 앱 사용기록 등을 조회하기 위해 이용\n" + //
 				"\n" + //
 				" ∙ 선택 접근권한은 동의하지 않아도 서비스 기본기능은 이용할 수 있습니다.\n", //
-			EMPTY_MESSAGE, //
+			DEFAULT_BUTTON_TEXT, //
 			new DialogHelper.ConfirmListener() {
 
 				// If the request cannot be started, the user is sent to the settings guide
@@ -135,10 +135,10 @@ public final class UsageTermsPresenter extends UsageTermsView {
 	 * its result (2583) reruns proceed().
 	 */
 	private void showSettingsGuideDialog() {
-		final String reason = getSurveyReason();
+		final String appName = getAppName();
 
 		DialogHelper.getInstance().showThreeButtonDialog(getActivity(), "설정안내", //
-			String.format("%s 의 권한설정을 위해 다음 화면에서 <권한>메뉴를 터치 후 <저장> 옵션을 켜주세요.", reason), //
+			String.format("%s 의 권한설정을 위해 다음 화면에서 <권한>메뉴를 터치 후 <저장> 옵션을 켜주세요.", appName), //
 			"지금 설정", "나중에", //
 			new DialogHelper.ThreeButtonListener() {
 
@@ -419,7 +419,7 @@ public final class UsageTermsPresenter extends UsageTermsView {
 	/**
 	 * The app name fills the %s of the settings guide message.
 	 */
-	private String getSurveyReason() {
+	private String getAppName() {
 		return SystemServices.getInstance().getAppName(getContext());
 	}
 }

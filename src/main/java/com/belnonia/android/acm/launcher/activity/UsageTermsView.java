@@ -205,19 +205,19 @@ public abstract class UsageTermsView extends BaseActivityHelper {
 	 */
 	@TargetApi(Build.VERSION_CODES.N)
 	private LinearLayout buildTermsSection(String id) {
-		LinearLayout titleRow = createFullLinearLayout(id); {
-			styleVerticalLayout(titleRow);
+		LinearLayout section = createFullLinearLayout(id); {
+			styleVerticalLayout(section);
 		}
 
 		{
-			LinearLayout titleInnerRow = createFullLinearLayout(); {
-				titleInnerRow.setOrientation(LinearLayout.VERTICAL);
-				titleInnerRow.setPadding(getIntDimension(10), getIntDimension(5), getIntDimension(10), getIntDimension(5));
+			LinearLayout row = createFullLinearLayout(); {
+				row.setOrientation(LinearLayout.VERTICAL);
+				row.setPadding(getIntDimension(10), getIntDimension(5), getIntDimension(10), getIntDimension(5));
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(//
 					LinearLayout.LayoutParams.MATCH_PARENT, //
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-				titleInnerRow.setLayoutParams(params);
-				titleInnerRow.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+				row.setLayoutParams(params);
+				row.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 			}
 
 			{
@@ -251,11 +251,11 @@ public abstract class UsageTermsView extends BaseActivityHelper {
 					// respond to taps.
 					termText.setMovementMethod(LinkMovementMethod.getInstance());
 				}
-				titleInnerRow.addView(termText);
+				row.addView(termText);
 			}
-			titleRow.addView(titleInnerRow);
+			section.addView(row);
 		}
-		return titleRow;
+		return section;
 	}
 
 	// |---------------------------------------|
@@ -268,22 +268,21 @@ public abstract class UsageTermsView extends BaseActivityHelper {
 		final String SURVEY_GENDER_MALE = "SURVEY_GENDER_MALE";
 		final String SURVEY_GENDER_FEMALE = "SURVEY_GENDER_FEMALE";
 
-		LinearLayout titleRow = createFullLinearLayout(id); {
-			styleVerticalLayout(titleRow);
-			int scale = 5;
+		LinearLayout section = createFullLinearLayout(id); {
+			styleVerticalLayout(section);
 			// styleVerticalLayout resets padding to 0, so the padding here has to be set after it.
-			titleRow.setPadding(getIntDimension(scale), getIntDimension(scale), getIntDimension(scale),
-				getIntDimension(scale));
+			section.setPadding(getIntDimension(5), getIntDimension(5), getIntDimension(5),
+				getIntDimension(5));
 		}
 
 		{
-			LinearLayout titleInnerRow = createFullLinearLayout(); {
-				titleInnerRow.setPadding(0, 0, 0, 0);
+			LinearLayout row = createFullLinearLayout(); {
+				row.setPadding(0, 0, 0, 0);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(//
 					LinearLayout.LayoutParams.MATCH_PARENT, //
 					getIntDimension(35));
-				titleInnerRow.setLayoutParams(params);
-				titleInnerRow.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+				row.setLayoutParams(params);
+				row.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 			}
 
 			{
@@ -298,7 +297,7 @@ public abstract class UsageTermsView extends BaseActivityHelper {
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 					labelGender.setLayoutParams(params);
 				}
-				titleInnerRow.addView(labelGender);
+				row.addView(labelGender);
 			}
 
 			{
@@ -328,7 +327,7 @@ public abstract class UsageTermsView extends BaseActivityHelper {
 				}
 
 				{
-					RadioButton male = createRadioButtonCompat(SURVEY_GENDER_MALE); {
+					RadioButton male = createRadioButton(SURVEY_GENDER_MALE); {
 						male.setText("남자");
 						male.setTextSize(getFloatDimension(12));
 						male.setTextColor(Color.BLACK);
@@ -342,7 +341,7 @@ public abstract class UsageTermsView extends BaseActivityHelper {
 					rg.addView(male);
 				}
 				{
-					RadioButton female = createRadioButtonCompat(SURVEY_GENDER_FEMALE); {
+					RadioButton female = createRadioButton(SURVEY_GENDER_FEMALE); {
 						female.setText("여자");
 						female.setTextSize(getFloatDimension(12));
 						female.setTextColor(Color.BLACK);
@@ -356,35 +355,35 @@ public abstract class UsageTermsView extends BaseActivityHelper {
 					rg.addView(female);
 				}
 
-				titleInnerRow.addView(rg);
+				row.addView(rg);
 			}
-			titleRow.addView(titleInnerRow);
+			section.addView(row);
 		}
 
 		{
-			LinearLayout titleInnerRow = createFullLinearLayout(); {
-				titleInnerRow.setPadding(0, getIntDimension(5), 0, 0);
+			LinearLayout row = createFullLinearLayout(); {
+				row.setPadding(0, getIntDimension(5), 0, 0);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(//
 					LinearLayout.LayoutParams.MATCH_PARENT, //
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-				titleInnerRow.setLayoutParams(params);
-				titleInnerRow.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+				row.setLayoutParams(params);
+				row.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 			}
 
 			{
-				TextView labelRelease = createCenteredTextView(); {
-					labelRelease.setText("태어난 해");
-					labelRelease.setTextSize(getFloatDimension(12));
-					labelRelease.setTextColor(Color.BLACK);
-					labelRelease.setTypeface(Typeface.DEFAULT_BOLD);
-					labelRelease.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+				TextView labelBirthYear = createCenteredTextView(); {
+					labelBirthYear.setText("태어난 해");
+					labelBirthYear.setTextSize(getFloatDimension(12));
+					labelBirthYear.setTextColor(Color.BLACK);
+					labelBirthYear.setTypeface(Typeface.DEFAULT_BOLD);
+					labelBirthYear.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(//
 						getIntDimension(70), //
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-					labelRelease.setLayoutParams(params);
+					labelBirthYear.setLayoutParams(params);
 				}
-				titleInnerRow.addView(labelRelease);
+				row.addView(labelBirthYear);
 			}
 
 			{
@@ -395,7 +394,7 @@ public abstract class UsageTermsView extends BaseActivityHelper {
 					innerRow.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 				}
 
-				final ValueSpinner birthYearSpinner = createToggleCompat(SURVEY_BIRTHYEAR); {
+				final ValueSpinner birthYearSpinner = createValueSpinner(SURVEY_BIRTHYEAR); {
 					// The placeholder is added first and starts out selected. The touch and
 					// selection listeners match the identical string " 선 택 ", spaces included, so
 					// all three must stay in step.
@@ -439,7 +438,7 @@ public abstract class UsageTermsView extends BaseActivityHelper {
 					birthYearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 						@Override
-						public void onItemSelected(AdapterView<?> parent, View view, int position, long node) {
+						public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 							try {
 								// While the placeholder is selected, the stored year stays 0. A
 								// value that does not parse is logged and leaves the stored year
@@ -457,7 +456,7 @@ public abstract class UsageTermsView extends BaseActivityHelper {
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 							// nop
 						}
 					});
@@ -465,27 +464,27 @@ public abstract class UsageTermsView extends BaseActivityHelper {
 				}
 
 				{
-					TextView releaseTime = createCenteredTextView(); {
-						releaseTime.setText("년");
-						releaseTime.setTextSize(getFloatDimension(12));
-						releaseTime.setTextColor(Color.BLACK);
-						releaseTime.setTypeface(Typeface.DEFAULT_BOLD);
-						releaseTime.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+					TextView labelYear = createCenteredTextView(); {
+						labelYear.setText("년");
+						labelYear.setTextSize(getFloatDimension(12));
+						labelYear.setTextColor(Color.BLACK);
+						labelYear.setTypeface(Typeface.DEFAULT_BOLD);
+						labelYear.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(//
 							LinearLayout.LayoutParams.WRAP_CONTENT, //
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-						releaseTime.setLayoutParams(params);
+						labelYear.setLayoutParams(params);
 					}
-					innerRow.addView(releaseTime);
+					innerRow.addView(labelYear);
 				}
 
-				titleInnerRow.addView(innerRow);
+				row.addView(innerRow);
 			}
 
-			titleRow.addView(titleInnerRow);
+			section.addView(row);
 		}
-		return titleRow;
+		return section;
 	}
 
 	// |---------------|
@@ -494,8 +493,7 @@ public abstract class UsageTermsView extends BaseActivityHelper {
 	private LinearLayout buildAgreeButton() {
 		LinearLayout buttonRow = createFullLinearLayout(); {
 			buttonRow.setOrientation(LinearLayout.HORIZONTAL);
-			int scale = 5;
-			buttonRow.setPadding(0, getIntDimension(scale), 0, getIntDimension(10));
+			buttonRow.setPadding(0, getIntDimension(5), 0, getIntDimension(10));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(//
 				LinearLayout.LayoutParams.MATCH_PARENT, //
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -553,9 +551,8 @@ public abstract class UsageTermsView extends BaseActivityHelper {
 
 		{
 			LinearLayout divider = createFullLinearLayout(); {
-				int height = 1;
 				dividerRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, //
-					getIntDimension(height)));
+					getIntDimension(1)));
 				divider.setBackgroundColor(0xFFD3D3D3);
 			}
 			dividerRow.addView(divider);

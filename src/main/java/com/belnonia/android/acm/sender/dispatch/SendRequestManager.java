@@ -50,7 +50,7 @@ public final class SendRequestManager extends PreferenceBase {
      * The network is connected and no earlier request is still waiting for its answer.
      */
     public boolean canRequest(Context context) {
-        return PermissionChecker.getInstance().isAuthorized(context)
+        return PermissionChecker.getInstance().isNetworkConnected(context)
                 && VolleyManager.getInstance().getPendingCount() <= 0;
     }
 
