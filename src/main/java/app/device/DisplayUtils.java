@@ -50,8 +50,7 @@ public final class DisplayUtils {
 			    size.y = display.getHeight();
 			}
 			
-			boolean isRotated = isRotated(display);
-			if (isRotated) {
+			if (isRotated(display)) {
 			    size.set(size.y, size.x);
 			}
 		} catch (Exception e) {

@@ -50,10 +50,9 @@ public final class DimensionConverter {
      * @return The converted value in pixels.
      */
     public float toPixels(DisplayMetrics displayMetrics, int dimensionUnit, float itemValue) {
-    	UnitConverter uc = UnitConverter.getInstance();
         // Passes density for dip, scaledDensity for sp and xdpi for point, inch and mm. Unit codes
         // follow UnitConverter (0 px to 5 mm), and an unknown code gives 0.
-        return uc.toPixels(dimensionUnit, itemValue, displayMetrics.density, displayMetrics.scaledDensity, displayMetrics.xdpi);
+        return UnitConverter.getInstance().toPixels(dimensionUnit, itemValue, displayMetrics.density, displayMetrics.scaledDensity, displayMetrics.xdpi);
     }
     
     /**

@@ -73,7 +73,6 @@ public final class ServiceHelper {
 		// Reports whether the service named by packageName and className is running.
 		// RunningServiceHelper makes that decision using this ActivityManager.
 		ActivityManager am = SystemServices.getInstance().getActivityManager(context);
-		RunningServiceHelper runServiceHelper = RunningServiceHelper.getInstance();
-		return runServiceHelper.isServiceRunning(am, className, packageName);
+		return RunningServiceHelper.getInstance().isServiceRunning(am, className, packageName);
 	}
 }

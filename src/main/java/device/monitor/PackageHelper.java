@@ -96,8 +96,7 @@ public final class PackageHelper {
 			
 			for (ResolveInfo res : list) {
 				try {
-					String pn = res.serviceInfo.packageName;
-					packageNames.add(pn);
+					packageNames.add(res.serviceInfo.packageName);
 				} catch (Exception e) {
 					log.warn(e.getMessage(), e);
 				}

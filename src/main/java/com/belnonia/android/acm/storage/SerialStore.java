@@ -160,13 +160,11 @@ public final class SerialStore extends PreferenceBase {
 	 */
 	private String decodeSerial(byte[] bytes){
 		UUID uuid = (UUID) ObjectSerializer.getInstance().deserialize(bytes);
-		String value = uuid.toString();
-		return value;
+		return uuid.toString();
 	}
 	
 	public String generateSerial(){
 		// A random UUID in its 36-character string form.
-		String value = UUID.randomUUID().toString();
-		return value;
+		return UUID.randomUUID().toString();
 	}
 }

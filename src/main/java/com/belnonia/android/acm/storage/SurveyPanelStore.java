@@ -51,8 +51,7 @@ public final class SurveyPanelStore extends PreferenceBase {
 	 * completed.
 	 */
 	public boolean hasCompleted(Context ctx){
-		long completeDate = getCompleteDate(ctx);
-		return completeDate > 0;
+		return getCompleteDate(ctx) > 0;
 	}
 	
 	private void setCompleteDate(Context ctx, long value){
@@ -74,8 +73,7 @@ public final class SurveyPanelStore extends PreferenceBase {
 	}
 
 	private void updateCheckDate(Context ctx){
-		long value = DateUtils.getInstance().getTimeMillis();
-		setCheckDate(ctx, value);
+		setCheckDate(ctx, DateUtils.getInstance().getTimeMillis());
 	}
 
 	// ================================================================================================

@@ -66,7 +66,6 @@ public final class UsageTermsStore extends PreferenceBase {
 	}
 
 	private void updateLastCheckDate(Context ctx){
-		long value = DateUtils.getInstance().getTimeMillis();
-		setLastCheckDate(ctx, value);
+		setLastCheckDate(ctx, DateUtils.getInstance().getTimeMillis());
 	}
 }

@@ -76,8 +76,7 @@ public final class CollectAppChecker extends PreferenceBase {
 	}
 
 	public String getCollectSerial(Context ctx){
-		List<String> packages = getCollectPackages(ctx);
-		return findSerial(ctx, packages);
+		return findSerial(ctx, getCollectPackages(ctx));
 	}
 
 	/**
