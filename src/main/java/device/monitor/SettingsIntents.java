@@ -96,8 +96,8 @@ public class SettingsIntents {
 			putExtra(":settings:show_fragment_title", title);
 		}
 		
-		public void setFragmentAsSubsetting(boolean parent) {
-			putExtra(":settings:show_fragment_as_subsetting", parent);
+		public void setFragmentAsSubsetting(boolean subsetting) {
+			putExtra(":settings:show_fragment_as_subsetting", subsetting);
 		}
 		
 		public void setFragmentAsShortcut(boolean shortcut) {
@@ -108,9 +108,9 @@ public class SettingsIntents {
 			putExtra("extra_prefs_show_button_bar", show);
 		}
 		
-		public void setBackNextText(String text1, String text2) {
-			putExtra("extra_prefs_set_back_text", text1);
-			putExtra("extra_prefs_set_next_text", text2);
+		public void setBackNextText(String backText, String nextText) {
+			putExtra("extra_prefs_set_back_text", backText);
+			putExtra("extra_prefs_set_next_text", nextText);
 		}
 	}
 	

@@ -29,9 +29,9 @@ public abstract class PreferenceBase
     return PreferenceHelper.getInstance().getString(context, key);
   }
 
-  protected boolean getBooleanOr(Context context, String key, boolean value)
+  protected boolean getBooleanOr(Context context, String key, boolean def)
   {
-    return PreferenceHelper.getInstance().getBoolean(context, key, value);
+    return PreferenceHelper.getInstance().getBoolean(context, key, def);
   }
 
   protected boolean containsKey(Context context, String key)
@@ -39,9 +39,9 @@ public abstract class PreferenceBase
     return PreferenceHelper.getInstance().contains(context, key);
   }
 
-  protected long getLongOr(Context context, String key, long value)
+  protected long getLongOr(Context context, String key, long def)
   {
-    return PreferenceHelper.getInstance().getLong(context, key, value);
+    return PreferenceHelper.getInstance().getLong(context, key, def);
   }
 
   protected int getIntOr(Context context, String key, int def)

@@ -19,7 +19,7 @@ public final class UsageTermsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		presenter = new UsageTermsPresenter(this);
 		presenter.initWindow();
-		presenter.setTermsAgreed(true);
+		presenter.setTermsPending(true);
 		presenter.setPermissionPending(StateFacade.getInstance().isEnabled(this));
 		presenter.setDataSaverPending(StateFacade.getInstance().isActive(this));
 		presenter.proceed();

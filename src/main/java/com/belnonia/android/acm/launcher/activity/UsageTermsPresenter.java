@@ -28,7 +28,7 @@ public final class UsageTermsPresenter extends UsageTermsView {
 
 	private boolean layoutBuilt = false;
 
-	private boolean termsAgreed = false;
+	private boolean termsPending = false;
 
 	private boolean usageStatsPending = true;
 
@@ -162,7 +162,7 @@ public final class UsageTermsPresenter extends UsageTermsView {
 	private boolean showUsageTermsLayout() {
 		// The flag keeps a later proceed() from building the layout a second time while the user
 		// has not answered. Returning true makes the flow wait for onAgree or onDisagree.
-		if (isTermsAgreed() && isLayoutBuilt() == false) {
+		if (isTermsPending() && isLayoutBuilt() == false) {
 			super.buildLayout();
 			setLayoutBuilt(true);
 			return true;
@@ -197,7 +197,7 @@ public final class UsageTermsPresenter extends UsageTermsView {
 		// While the terms are being asked, declining revokes the stored agreement and profile and
 		// finishes CANCELED. Otherwise, such as when declining a later settings step, the activity
 		// still finishes with RESULT_OK.
-		if (isTermsAgreed() == true) {
+		if (isTermsPending() == true) {
 			Launcher.getInstance().setAgreeUsageTerms(getContext(), false);
 
 			Launcher.getInstance().delSurveyPanelProfile(getContext());
@@ -210,7 +210,7 @@ public final class UsageTermsPresenter extends UsageTermsView {
 
 	@Override
 	protected void onAgree() {
-		if (isTermsAgreed() == true) {
+		if (isTermsPending() == true) {
 			// Zero means no valid choice, because setGender and setBirthYear store 0 for anything
 			// out of range. These checks keep the screen open until both values are picked.
 			if (getGender() == 0) {
@@ -232,7 +232,7 @@ public final class UsageTermsPresenter extends UsageTermsView {
 
 			// Cleared after saving, so a later onDisagree from the settings guide or the back key
 			// finishes OK instead of revoking the agreement just stored.
-			setTermsAgreed(false);
+			setTermsPending(false);
 		}
 
 		// Hides the terms layout before any settings screen opens.
@@ -345,12 +345,12 @@ public final class UsageTermsPresenter extends UsageTermsView {
 		return layoutBuilt;
 	}
 
-	public void setTermsAgreed(boolean termsAgreed) {
-		this.termsAgreed = termsAgreed;
+	public void setTermsPending(boolean termsPending) {
+		this.termsPending = termsPending;
 	}
 
-	public boolean isTermsAgreed() {
-		return this.termsAgreed;
+	public boolean isTermsPending() {
+		return this.termsPending;
 	}
 
 	public void setUsageStatsPending(boolean usageStatsPending) {
