@@ -66,9 +66,9 @@ public final class AppUpdateChecker {
 			// myVersion is the installed version of this application.
 			String myVersion = PackageHelper.getInstance().getAppVersionName(context);
 			// A negative result means the installed version is below the store version.
-			VersionComparator vc1 = new VersionComparator(myVersion);
-			VersionComparator vc2 = new VersionComparator(storeVersion);
-			int result = vc1.compareVersion(vc2);
+			VersionComparator installedVersion = new VersionComparator(myVersion);
+			VersionComparator latestVersion = new VersionComparator(storeVersion);
+			int result = installedVersion.compareVersion(latestVersion);
 			if (result < 0)
 				bRet = true;
 		} catch (Exception ex) {
